@@ -1,0 +1,488 @@
+package com.ralnovel.gcctimeapp
+
+import D0.m_2
+import D0.r_2
+
+import H.n0_2
+import H.o0_2
+import H.p0_2
+
+import H0.f_2
+
+import android.app.Activity
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.hardware.biometrics.BiometricPrompt
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.PowerManager
+import android.os.WorkSource
+import android.provider.Settings
+
+import androidx.annotation.NonNull
+import androidx.annotation.RequiresApi
+
+import auth.DeviceCredentialPromptCallback
+
+import com.google.android.gms.location.LocationRequest
+
+import d.D_2
+import d.E_2
+import d.n_2
+import d.p_2
+import d.s_2
+
+import e1.t_2
+
+import y0.G_2
+
+class MainActivity: d2.q_2() {
+  private val CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
+  private val DEVICE_CREDENTIAL_CHANNEL = "com.ralnovel.gcctimeapp/device_credential"
+  private val BATTERY_OPTIMIZATION_CHANNEL = "com.ralnovel.gcctimeapp/battery_optimization"
+  private val LOCATION_SERVICE_CHANNEL = "com.ralnovel.gcctimeapp/location_service"
+  private val SYSTEM_NAVIGATION_CHANNEL = "com.ralnovel.gcctimeapp/system_navigation"
+  /**
+   * Request codes must differ from each other so onActivityResult routes each outcome to the right
+   * pending field.
+   */
+  private val DEVICE_CREDENTIAL_REQUEST_CODE = 4207
+  private val LOCATION_SERVICE_REQUEST_CODE = 4208
+  private var pendingDeviceCredentialResult: o2.q_2? = null
+  private var pendingDeviceCredentialCancellation: CancellationSignal? = null
+  private var pendingLocationServiceResult: o2.q_2? = null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    // Edge-to-edge set-up with transparent status bar and scrimmed navigation bar
+    val detectDarkMode = D_2.g
+    val statusBarStyle = E_2(0, 0, detectDarkMode)
+    val navigationBarStyle = E_2(n_2.a, n_2.b, detectDarkMode)
+    val decorView = window.decorView
+    val isDarkStatusBar = detectDarkMode(decorView.resources) as Boolean
+    val isDarkNavigationBar = detectDarkMode(decorView.resources) as Boolean
+    val edgeToEdge: m1.g_2 = when {
+      Build.VERSION.SDK_INT >= 30 -> s_2()
+      Build.VERSION.SDK_INT >= 29 -> d.r_2()
+      Build.VERSION.SDK_INT >= 28 -> d.q_2()
+      Build.VERSION.SDK_INT >= 26 -> p_2()
+      else -> d.o_2()
+    }
+    edgeToEdge.l(statusBarStyle, navigationBarStyle, window, decorView, isDarkStatusBar, isDarkNavigationBar)
+    edgeToEdge.b(window)
+    super.onCreate(savedInstanceState)
+    configureSystemBars()
+  }
+
+  override fun onResume() {
+    super.onResume()
+    // Re-hidden on every resume, since the system bars can reappear while the activity was in the
+    // background.
+    hideSystemNavigationBar()
+  }
+
+  override fun onWindowFocusChanged(hasFocus: Boolean) {
+    super.onWindowFocusChanged(hasFocus)
+    // Focus returns after dialogs or the notification shade, which can bring the bars back.
+    if (hasFocus) {
+      hideSystemNavigationBar()
+    }
+  }
+
+  override fun configureFlutterEngine(@NonNull flutterEngine: e2.c_2) {
+    super.configureFlutterEngine(flutterEngine)
+
+    o2.r_2(flutterEngine.c.k, CHANNEL).b { call, result ->
+      when (call.a) {
+        "isAutoDateTimeEnabled" -> {
+          try {
+            // Settings.Global.getInt throws SettingNotFoundException when the value is absent. It
+            // is caught below and reported as "ERROR".
+            val autoTime = Settings.Global.getInt(
+              contentResolver,
+              Settings.Global.AUTO_TIME
+            )
+            // AUTO_TIME holds 1 when automatic date and time is on, so any other value counts as
+            // off.
+            result.a(autoTime == 1)
+          } catch (e: Exception) {
+            result.c("ERROR", "Unable to check auto time", null)
+          }
+        }
+        else -> result.b()
+      }
+    }
+
+    o2.r_2(flutterEngine.c.k, DEVICE_CREDENTIAL_CHANNEL).b { call, result ->
+      when (call.a) {
+        "isDeviceCredentialSet" -> {
+          val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+          result.a(keyguardManager.isDeviceSecure)
+        }
+        "authenticate" -> {
+          // Defaults apply when the caller omits title or description.
+          val title = call.a<String>("title") ?: "Device PIN"
+          val description = call.a<String>("description")
+            ?: "Confirm your device PIN, password, or pattern."
+          authenticateDeviceCredentialOnly(title, description, result)
+        }
+        else -> result.b()
+      }
+    }
+
+    o2.r_2(flutterEngine.c.k, BATTERY_OPTIMIZATION_CHANNEL).b { call, result ->
+      when (call.a) {
+        "isIgnoringBatteryOptimizations" -> {
+          val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+          result.a(powerManager.isIgnoringBatteryOptimizations(packageName))
+        }
+        "requestBackgroundRunAccess" -> requestBackgroundRunAccess(result)
+        "getAndroidSdkInt" -> result.a(Build.VERSION.SDK_INT)
+        else -> result.b()
+      }
+    }
+
+    o2.r_2(flutterEngine.c.k, LOCATION_SERVICE_CHANNEL).b { call, result ->
+      when (call.a) {
+        "requestEnableLocationService" -> requestEnableLocationService(result)
+        else -> result.b()
+      }
+    }
+
+    o2.r_2(flutterEngine.c.k, SYSTEM_NAVIGATION_CHANNEL).b { call, result ->
+      if (call.a == "hideSystemNavigationBar") {
+        hideSystemNavigationBar()
+        result.a(true)
+      } else {
+        result.b()
+      }
+    }
+  }
+
+  private fun authenticateDeviceCredentialOnly(
+      title: String,
+      description: String,
+      pendingResult: o2.q_2
+  ) {
+    // Only one credential request may be pending. A second call is rejected with "IN_PROGRESS" so
+    // the stored result is not overwritten, which would leave the first caller without an answer.
+    if (pendingDeviceCredentialResult != null) {
+      pendingResult.c(
+        "IN_PROGRESS",
+        "Device credential authentication is already running.",
+        null
+      )
+      return
+    }
+
+    val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+    // Both prompt paths need a PIN, password or pattern, so this is checked once here and
+    // "NOT_SECURE" is reported before either prompt starts.
+    if (!keyguardManager.isDeviceSecure) {
+      pendingResult.c("NOT_SECURE", "No device PIN, password, or pattern is configured.", null)
+      return
+    }
+
+    // From API 30 (R) BiometricPrompt is used. Older versions fall back to the confirm-credential
+    // intent, whose outcome arrives in onActivityResult.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+      authenticateWithDeviceCredentialPrompt(title, description, pendingResult)
+    } else {
+      authenticateWithConfirmDeviceCredentialIntent(title, description, pendingResult)
+    }
+  }
+
+  @RequiresApi(Build.VERSION_CODES.R)
+  private fun authenticateWithDeviceCredentialPrompt(
+      title: String,
+      description: String,
+      pendingResult: o2.q_2
+  ) {
+    val cancellationSignal = CancellationSignal()
+    val promptInfo = m_2
+      .e(
+        BiometricPrompt.Builder(this)
+          .setTitle(title)
+          .setDescription(description)
+      )
+      .build()
+    val callback = DeviceCredentialPromptCallback(this)
+
+    // Stored before the prompt starts, so any completion that arrives afterwards finds the pending
+    // result set.
+    pendingDeviceCredentialResult = pendingResult
+    pendingDeviceCredentialCancellation = cancellationSignal
+    promptInfo.authenticate(cancellationSignal, mainExecutor, callback)
+  }
+
+  private fun authenticateWithConfirmDeviceCredentialIntent(
+      title: String,
+      description: String,
+      pendingResult: o2.q_2
+  ) {
+    val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+    val intent = keyguardManager.createConfirmDeviceCredentialIntent(title, description)
+    // KeyguardManager returns null here when no secure lock screen is configured. That is reported
+    // as "UNAVAILABLE".
+    if (intent == null) {
+      pendingResult.c("UNAVAILABLE", "Device credential authentication is unavailable.", null)
+      return
+    }
+
+    // Set only after the null check, so an unavailable intent never leaves a stale pending result
+    // blocking later requests.
+    pendingDeviceCredentialResult = pendingResult
+    @Suppress("DEPRECATION")
+    startActivityForResult(intent, DEVICE_CREDENTIAL_REQUEST_CODE)
+  }
+
+  /**
+   * Both fields are cleared whatever the outcome, so the next call is not rejected as already
+   * running. With nothing pending, the safe call does nothing.
+   */
+  fun finishDeviceCredentialAuthentication(success: Boolean) {
+    pendingDeviceCredentialResult?.a(success)
+    pendingDeviceCredentialResult = null
+    pendingDeviceCredentialCancellation = null
+  }
+
+  private fun requestBackgroundRunAccess(result: o2.q_2) {
+    val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+    // If the app is already exempt, this answers true without opening any settings screen.
+    val isExempted = powerManager.isIgnoringBatteryOptimizations(packageName)
+    if (isExempted) {
+      result.a(true)
+      return
+    }
+
+    try {
+      // Below BAKLAVA the direct exemption dialog is opened. From BAKLAVA on, the app details
+      // screen is opened instead.
+      if (Build.VERSION.SDK_INT <
+        Build.VERSION_CODES.BAKLAVA
+      ) {
+        @Suppress("BatteryLife")
+        val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
+          // The "package:" URI makes this app the target of the request.
+          data = Uri.parse("package:$packageName")
+        }
+        startActivity(intent)
+      } else {
+        startActivity(buildAppDetailsSettingsIntent())
+      }
+      // false means a settings screen was opened, not that the exemption was granted. The caller
+      // can re-check with isIgnoringBatteryOptimizations.
+      result.a(false)
+    } catch (_: Exception) {
+      // If the first screen cannot be started, the app details screen is tried once more before
+      // "UNAVAILABLE" is reported.
+      try {
+        startActivity(buildAppDetailsSettingsIntent())
+        result.a(false)
+      } catch (e: Exception) {
+        result.c(
+          "UNAVAILABLE",
+          "Unable to open background run access settings.",
+          e.localizedMessage
+        )
+      }
+    }
+  }
+
+  private fun requestEnableLocationService(result: o2.q_2) {
+    // This follows the same single-pending rule as device credentials.
+    if (pendingLocationServiceResult != null) {
+      result.c("IN_PROGRESS", "Location service prompt is already running.", null)
+      return
+    }
+
+    if (isLocationServiceEnabled()) {
+      result.a(true)
+      return
+    }
+
+    // High-accuracy request: 10 s interval, 5 s minimum update interval
+    t_2.a("intervalMillis must be greater than or equal to 0", 10_000L >= 0L)
+    s1.i_2.a(100)
+    t_2.a(
+      "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
+      5_000L == -1L || 5_000L >= 0L
+    )
+    // -1 would stand for the implicit minimum and fall back to the interval. Here it gives min(5
+    // 000, 10 000) = 5 000 ms.
+    val minUpdateIntervalMillis = if (5_000L == -1L) 10_000L else Math.min(5_000L, 10_000L)
+    val maxUpdateDelayMillis = Math.max(0L, 10_000L)
+    // The condition always holds, so the maximum update age equals the 10 000 ms interval.
+    val maxUpdateAgeMillis = if (-1L == -1L) 10_000L else -1L
+    val workSource = WorkSource(null)
+    val locationRequest = LocationRequest(
+      100, 10_000L, minUpdateIntervalMillis, maxUpdateDelayMillis, Long.MAX_VALUE, Long.MAX_VALUE,
+      Int.MAX_VALUE, 0.0f, true, maxUpdateAgeMillis, 0, 0, false, workSource, null
+    )
+    val locationRequests = ArrayList<LocationRequest>()
+    locationRequests.add(locationRequest)
+    val locationSettingsRequest = s1.c_2(locationRequests, true, false)
+
+    val settingsTask = p1.a(this, this, p1.a.i, c1.b_2.a, c1.e_2.b).d(locationSettingsRequest)
+    val onLocationSettingsSatisfied: (s1.d_2) -> Unit =
+      { response -> replyTrueToLocationRequest(result, response) }
+    val listenerQueue = settingsTask.b
+    listenerQueue.c(
+      y1.g_2(y1.e_2.a) { response: s1.d_2 -> forwardLocationResult(onLocationSettingsSatisfied, response) }
+    )
+    settingsTask.f()
+    listenerQueue.c(
+      y1.g_2(y1.e_2.a) { exception: Exception -> handleLocationServiceFailure(this, result, exception) }
+    )
+    settingsTask.f()
+  }
+
+  private fun isLocationServiceEnabled(): Boolean {
+    val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    // From API 28 (P) a single switch is read. Before that, location counts as on if either the
+    // GPS or the network provider is enabled.
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+      locationManager.isLocationEnabled
+    } else {
+      @Suppress("DEPRECATION")
+      locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+        locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+    }
+  }
+
+  @Deprecated("Deprecated in Java")
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    when (requestCode) {
+      // The outcome is true only for RESULT_OK. Cancelling or backing out yields false.
+      DEVICE_CREDENTIAL_REQUEST_CODE -> finishDeviceCredentialAuthentication(
+        resultCode == Activity.RESULT_OK
+      )
+
+      // This counts as success if the user accepted, or if location turned out to be enabled
+      // anyway. The field is cleared so later requests are not rejected as in progress.
+      LOCATION_SERVICE_REQUEST_CODE -> {
+        pendingLocationServiceResult?.a(
+          resultCode == Activity.RESULT_OK || isLocationServiceEnabled()
+        )
+        pendingLocationServiceResult = null
+      }
+
+      else -> super.onActivityResult(requestCode, resultCode, data)
+    }
+  }
+
+  private fun configureSystemBars() {
+    G_2.m(window, false)
+
+    val decorViewController = r_2(window.decorView)
+    val windowInsetsController: f_2 = when {
+      Build.VERSION.SDK_INT >= 35 ->
+        p0_2(window, decorViewController, 1)
+
+      Build.VERSION.SDK_INT >= 30 ->
+        n0_2(window, decorViewController, 1)
+
+      Build.VERSION.SDK_INT >= 26 ->
+        o0_2(window, decorViewController, 0)
+
+      else ->
+        n0_2(window, decorViewController, 0)
+    }
+
+    windowInsetsController.t(true)
+    windowInsetsController.s(true)
+  }
+
+  companion object {
+    private fun replyTrueToLocationRequest(result: o2.q_2, locationSettingsResponse: s1.d_2) {
+      result.a(true)
+    }
+
+    private fun <T> forwardLocationResult(listener: (T) -> Unit, value: T) {
+      listener(value)
+    }
+
+    private fun handleLocationServiceFailure(
+      activity: MainActivity,
+      pendingResult: o2.q_2,
+      exception: Exception
+    ) {
+      if (exception is c1.j) {
+        // Stored before launching the resolution so onActivityResult can answer it. It is cleared
+        // again if the intent sender cannot be sent.
+        activity.pendingLocationServiceResult = pendingResult
+        try {
+          val apiException: c1.d_2 = exception
+          val resolution = apiException.f.h
+          if (resolution != null) {
+            @Suppress("DEPRECATION")
+            activity.startIntentSenderForResult(
+              resolution.intentSender,
+              activity.LOCATION_SERVICE_REQUEST_CODE,
+              null,
+              0,
+              0,
+              0
+            )
+          }
+        } catch (e: IntentSender.SendIntentException) {
+          activity.pendingLocationServiceResult = null
+          pendingResult.c(
+            "UNAVAILABLE",
+            "Unable to show the Android location service prompt.",
+            e.localizedMessage
+          )
+        }
+        return
+      }
+
+      // A status code is used when present, otherwise the exception class name, so the error
+      // message says why no prompt could be shown.
+      val statusCode = if (exception is c1.d_2) {
+        exception.f.f.toString()
+      } else {
+        exception.javaClass.simpleName
+      }
+      pendingResult.c(
+        "UNAVAILABLE",
+        "Android cannot show a location service prompt on this device. Status: $statusCode",
+        exception.localizedMessage
+      )
+    }
+  }
+
+  @Suppress("DEPRECATION")
+  private fun buildAppDetailsSettingsIntent(): Intent =
+    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+      data = Uri.parse("package:$packageName")
+      addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+  private fun hideSystemNavigationBar() {
+    // The edge-to-edge layout is reapplied first, then the bars are hidden again.
+    configureSystemBars()
+
+    val decorViewController = r_2(window.decorView)
+    val windowInsetsController: f_2 = when {
+      Build.VERSION.SDK_INT >= 35 ->
+        p0_2(window, decorViewController, 1)
+
+      Build.VERSION.SDK_INT >= 30 ->
+        n0_2(window, decorViewController, 1)
+
+      Build.VERSION.SDK_INT >= 26 ->
+        o0_2(window, decorViewController, 0)
+
+      else ->
+        n0_2(window, decorViewController, 0)
+    }
+
+    windowInsetsController.v()
+    windowInsetsController.m()
+  }
+
+}
