@@ -21,7 +21,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.PowerManager
-import android.os.WorkSource
 import android.provider.Settings
 
 import androidx.annotation.NonNull
@@ -263,7 +262,7 @@ class MainActivity: d2.q_2() {
       // Below BAKLAVA the direct exemption dialog is opened. From BAKLAVA on, the app details
       // screen is opened instead.
       if (Build.VERSION.SDK_INT <
-        Build.VERSION_CODES.BAKLAVA
+        36
       ) {
         @Suppress("BatteryLife")
         val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
@@ -318,11 +317,10 @@ class MainActivity: d2.q_2() {
     val maxUpdateDelayMillis = Math.max(0L, 10_000L)
     // The condition always holds, so the maximum update age equals the 10 000 ms interval.
     val maxUpdateAgeMillis = if (-1L == -1L) 10_000L else -1L
-    val workSource = WorkSource(null)
-    val locationRequest = LocationRequest(
-      100, 10_000L, minUpdateIntervalMillis, maxUpdateDelayMillis, Long.MAX_VALUE, Long.MAX_VALUE,
-      Int.MAX_VALUE, 0.0f, true, maxUpdateAgeMillis, 0, 0, false, workSource, null
-    )
+    val locationRequest = LocationRequest.Builder(100, 10_000L)
+      .setMinUpdateIntervalMillis(minUpdateIntervalMillis).setMaxUpdateDelayMillis(maxUpdateDelayMillis)
+      .setDurationMillis(Long.MAX_VALUE).setMaxUpdates(Int.MAX_VALUE).setMinUpdateDistanceMeters(0.0f)
+      .setWaitForAccurateLocation(true).setMaxUpdateAgeMillis(maxUpdateAgeMillis).setGranularity(0).build()
     val locationRequests = ArrayList<LocationRequest>()
     locationRequests.add(locationRequest)
     val locationSettingsRequest = s1.c_2(locationRequests, true, false)
