@@ -7,7 +7,6 @@ import android.content.res.Resources
 import android.view.View
 import android.view.Window
 import android.view.WindowManager.LayoutParams
-import androidx.core.view.WindowInsetsControllerCompat
 
 object D_2 {
   val g: (Resources) -> Boolean = {
@@ -30,9 +29,9 @@ open class o_2(private val api: Int = 21) : m1.g_2 {
     y0.G_2.m(window, false)
     window.statusBarColor = statusBarStyle.color(statusBarIsDark)
     window.navigationBarColor = navigationBarStyle.color(navigationBarIsDark)
-    val controller = WindowInsetsControllerCompat(window, view)
-    controller.isAppearanceLightStatusBars = !statusBarIsDark
-    if (api >= 26) controller.isAppearanceLightNavigationBars = !navigationBarIsDark
+    val controller = H0.f_2(window)
+    controller.t(!statusBarIsDark)
+    if (api >= 26) controller.s(!navigationBarIsDark)
     if (api >= 29) {
       window.isStatusBarContrastEnforced = false
       window.isNavigationBarContrastEnforced = false
