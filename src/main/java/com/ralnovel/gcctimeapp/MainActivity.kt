@@ -38,9 +38,13 @@ import d.s_2
 
 import e1.t_2
 
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+
 import y0.G_2
 
-class MainActivity: d2.q_2() {
+class MainActivity: FlutterActivity() {
   private val CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
   private val DEVICE_CREDENTIAL_CHANNEL = "com.ralnovel.gcctimeapp/device_credential"
   private val BATTERY_OPTIMIZATION_CHANNEL = "com.ralnovel.gcctimeapp/battery_optimization"
@@ -52,9 +56,9 @@ class MainActivity: d2.q_2() {
    */
   private val DEVICE_CREDENTIAL_REQUEST_CODE = 4207
   private val LOCATION_SERVICE_REQUEST_CODE = 4208
-  private var pendingDeviceCredentialResult: o2.q_2? = null
+  private var pendingDeviceCredentialResult: MethodChannel.Result? = null
   private var pendingDeviceCredentialCancellation: CancellationSignal? = null
-  private var pendingLocationServiceResult: o2.q_2? = null
+  private var pendingLocationServiceResult: MethodChannel.Result? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Edge-to-edge set-up with transparent status bar and scrimmed navigation bar
@@ -92,11 +96,11 @@ class MainActivity: d2.q_2() {
     }
   }
 
-  override fun configureFlutterEngine(@NonNull flutterEngine: e2.c_2) {
+  override fun configureFlutterEngine(@NonNull flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
 
-    o2.r_2(flutterEngine.c.k, CHANNEL).b { call, result ->
-      when (call.a) {
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL).setMethodCallHandler { call, result ->
+      when (call.method) {
         "isAutoDateTimeEnabled" -> {
           try {
             // Settings.Global.getInt throws SettingNotFoundException when the value is absent. It
@@ -107,57 +111,57 @@ class MainActivity: d2.q_2() {
             )
             // AUTO_TIME holds 1 when automatic date and time is on, so any other value counts as
             // off.
-            result.a(autoTime == 1)
+            result.success(autoTime == 1)
           } catch (e: Exception) {
-            result.c("ERROR", "Unable to check auto time", null)
+            result.error("ERROR", "Unable to check auto time", null)
           }
         }
-        else -> result.b()
+        else -> result.notImplemented()
       }
     }
 
-    o2.r_2(flutterEngine.c.k, DEVICE_CREDENTIAL_CHANNEL).b { call, result ->
-      when (call.a) {
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, DEVICE_CREDENTIAL_CHANNEL).setMethodCallHandler { call, result ->
+      when (call.method) {
         "isDeviceCredentialSet" -> {
           val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-          result.a(keyguardManager.isDeviceSecure)
+          result.success(keyguardManager.isDeviceSecure)
         }
         "authenticate" -> {
           // Defaults apply when the caller omits title or description.
-          val title = call.a<String>("title") ?: "Device PIN"
-          val description = call.a<String>("description")
+          val title = call.argument<String>("title") ?: "Device PIN"
+          val description = call.argument<String>("description")
             ?: "Confirm your device PIN, password, or pattern."
           authenticateDeviceCredentialOnly(title, description, result)
         }
-        else -> result.b()
+        else -> result.notImplemented()
       }
     }
 
-    o2.r_2(flutterEngine.c.k, BATTERY_OPTIMIZATION_CHANNEL).b { call, result ->
-      when (call.a) {
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, BATTERY_OPTIMIZATION_CHANNEL).setMethodCallHandler { call, result ->
+      when (call.method) {
         "isIgnoringBatteryOptimizations" -> {
           val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-          result.a(powerManager.isIgnoringBatteryOptimizations(packageName))
+          result.success(powerManager.isIgnoringBatteryOptimizations(packageName))
         }
         "requestBackgroundRunAccess" -> requestBackgroundRunAccess(result)
-        "getAndroidSdkInt" -> result.a(Build.VERSION.SDK_INT)
-        else -> result.b()
+        "getAndroidSdkInt" -> result.success(Build.VERSION.SDK_INT)
+        else -> result.notImplemented()
       }
     }
 
-    o2.r_2(flutterEngine.c.k, LOCATION_SERVICE_CHANNEL).b { call, result ->
-      when (call.a) {
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, LOCATION_SERVICE_CHANNEL).setMethodCallHandler { call, result ->
+      when (call.method) {
         "requestEnableLocationService" -> requestEnableLocationService(result)
-        else -> result.b()
+        else -> result.notImplemented()
       }
     }
 
-    o2.r_2(flutterEngine.c.k, SYSTEM_NAVIGATION_CHANNEL).b { call, result ->
-      if (call.a == "hideSystemNavigationBar") {
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, SYSTEM_NAVIGATION_CHANNEL).setMethodCallHandler { call, result ->
+      if (call.method == "hideSystemNavigationBar") {
         hideSystemNavigationBar()
-        result.a(true)
+        result.success(true)
       } else {
-        result.b()
+        result.notImplemented()
       }
     }
   }
@@ -165,12 +169,12 @@ class MainActivity: d2.q_2() {
   private fun authenticateDeviceCredentialOnly(
       title: String,
       description: String,
-      pendingResult: o2.q_2
+      pendingResult: MethodChannel.Result
   ) {
     // Only one credential request may be pending. A second call is rejected with "IN_PROGRESS" so
     // the stored result is not overwritten, which would leave the first caller without an answer.
     if (pendingDeviceCredentialResult != null) {
-      pendingResult.c(
+      pendingResult.error(
         "IN_PROGRESS",
         "Device credential authentication is already running.",
         null
@@ -182,7 +186,7 @@ class MainActivity: d2.q_2() {
     // Both prompt paths need a PIN, password or pattern, so this is checked once here and
     // "NOT_SECURE" is reported before either prompt starts.
     if (!keyguardManager.isDeviceSecure) {
-      pendingResult.c("NOT_SECURE", "No device PIN, password, or pattern is configured.", null)
+      pendingResult.error("NOT_SECURE", "No device PIN, password, or pattern is configured.", null)
       return
     }
 
@@ -199,7 +203,7 @@ class MainActivity: d2.q_2() {
   private fun authenticateWithDeviceCredentialPrompt(
       title: String,
       description: String,
-      pendingResult: o2.q_2
+      pendingResult: MethodChannel.Result
   ) {
     val cancellationSignal = CancellationSignal()
     val promptInfo = m_2
@@ -221,14 +225,14 @@ class MainActivity: d2.q_2() {
   private fun authenticateWithConfirmDeviceCredentialIntent(
       title: String,
       description: String,
-      pendingResult: o2.q_2
+      pendingResult: MethodChannel.Result
   ) {
     val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
     val intent = keyguardManager.createConfirmDeviceCredentialIntent(title, description)
     // KeyguardManager returns null here when no secure lock screen is configured. That is reported
     // as "UNAVAILABLE".
     if (intent == null) {
-      pendingResult.c("UNAVAILABLE", "Device credential authentication is unavailable.", null)
+      pendingResult.error("UNAVAILABLE", "Device credential authentication is unavailable.", null)
       return
     }
 
@@ -244,17 +248,17 @@ class MainActivity: d2.q_2() {
    * running. With nothing pending, the safe call does nothing.
    */
   fun finishDeviceCredentialAuthentication(success: Boolean) {
-    pendingDeviceCredentialResult?.a(success)
+    pendingDeviceCredentialResult?.success(success)
     pendingDeviceCredentialResult = null
     pendingDeviceCredentialCancellation = null
   }
 
-  private fun requestBackgroundRunAccess(result: o2.q_2) {
+  private fun requestBackgroundRunAccess(result: MethodChannel.Result) {
     val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
     // If the app is already exempt, this answers true without opening any settings screen.
     val isExempted = powerManager.isIgnoringBatteryOptimizations(packageName)
     if (isExempted) {
-      result.a(true)
+      result.success(true)
       return
     }
 
@@ -275,15 +279,15 @@ class MainActivity: d2.q_2() {
       }
       // false means a settings screen was opened, not that the exemption was granted. The caller
       // can re-check with isIgnoringBatteryOptimizations.
-      result.a(false)
+      result.success(false)
     } catch (_: Exception) {
       // If the first screen cannot be started, the app details screen is tried once more before
       // "UNAVAILABLE" is reported.
       try {
         startActivity(buildAppDetailsSettingsIntent())
-        result.a(false)
+        result.success(false)
       } catch (e: Exception) {
-        result.c(
+        result.error(
           "UNAVAILABLE",
           "Unable to open background run access settings.",
           e.localizedMessage
@@ -292,15 +296,15 @@ class MainActivity: d2.q_2() {
     }
   }
 
-  private fun requestEnableLocationService(result: o2.q_2) {
+  private fun requestEnableLocationService(result: MethodChannel.Result) {
     // This follows the same single-pending rule as device credentials.
     if (pendingLocationServiceResult != null) {
-      result.c("IN_PROGRESS", "Location service prompt is already running.", null)
+      result.error("IN_PROGRESS", "Location service prompt is already running.", null)
       return
     }
 
     if (isLocationServiceEnabled()) {
-      result.a(true)
+      result.success(true)
       return
     }
 
@@ -363,7 +367,7 @@ class MainActivity: d2.q_2() {
       // This counts as success if the user accepted, or if location turned out to be enabled
       // anyway. The field is cleared so later requests are not rejected as in progress.
       LOCATION_SERVICE_REQUEST_CODE -> {
-        pendingLocationServiceResult?.a(
+        pendingLocationServiceResult?.success(
           resultCode == Activity.RESULT_OK || isLocationServiceEnabled()
         )
         pendingLocationServiceResult = null
@@ -396,8 +400,8 @@ class MainActivity: d2.q_2() {
   }
 
   companion object {
-    private fun replyTrueToLocationRequest(result: o2.q_2, locationSettingsResponse: s1.d_2) {
-      result.a(true)
+    private fun replyTrueToLocationRequest(result: MethodChannel.Result, locationSettingsResponse: s1.d_2) {
+      result.success(true)
     }
 
     private fun <T> forwardLocationResult(listener: (T) -> Unit, value: T) {
@@ -406,7 +410,7 @@ class MainActivity: d2.q_2() {
 
     private fun handleLocationServiceFailure(
       activity: MainActivity,
-      pendingResult: o2.q_2,
+      pendingResult: MethodChannel.Result,
       exception: Exception
     ) {
       if (exception is c1.j) {
@@ -429,7 +433,7 @@ class MainActivity: d2.q_2() {
           }
         } catch (e: IntentSender.SendIntentException) {
           activity.pendingLocationServiceResult = null
-          pendingResult.c(
+          pendingResult.error(
             "UNAVAILABLE",
             "Unable to show the Android location service prompt.",
             e.localizedMessage
@@ -445,7 +449,7 @@ class MainActivity: d2.q_2() {
       } else {
         exception.javaClass.simpleName
       }
-      pendingResult.c(
+      pendingResult.error(
         "UNAVAILABLE",
         "Android cannot show a location service prompt on this device. Status: $statusCode",
         exception.localizedMessage

@@ -4,6 +4,8 @@
 package com.ralnovel.gcctimeapp
 
 import android.os.Looper
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,25 +13,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A MethodChannel.Result that keeps the reply as text. */
-class Reply : o2.q_2 {
+class Reply : MethodChannel.Result {
   var text: String? = null
 
-  override fun a(value: Any?) {
+  override fun success(value: Any?) {
     text = "$value"
   }
 
-  override fun b() {
+  override fun notImplemented() {
     text = "not implemented"
   }
 
-  override fun c(code: String, message: String?, details: Any?) {
+  override fun error(code: String, message: String?, details: Any?) {
     text = "$code: $message"
   }
 }
 
 fun send(activity: MainActivity, channel: String, method: String, arguments: Map<String, Any?> = emptyMap()): Reply {
   val reply = Reply()
-  activity.flutterEngine.c.k.send("com.ralnovel.gcctimeapp/$channel", o2.MethodCall(method, arguments), reply)
+  activity.flutterEngine.dartExecutor.binaryMessenger.send("com.ralnovel.gcctimeapp/$channel", MethodCall(method, arguments), reply)
   shadowOf(Looper.getMainLooper()).idle()
   return reply
 }

@@ -1,18 +1,19 @@
 // Stand-in for the Flutter embedding's FlutterActivity: creates the engine and lets the app configure it.
-package d2
+package io.flutter.embedding.android
 
 import android.app.Activity
 import android.os.Bundle
+import io.flutter.embedding.engine.FlutterEngine
 
-open class q_2 : Activity() {
+open class FlutterActivity : Activity() {
   /** The engine, through whose messenger the Dart side calls the channels. */
-  lateinit var flutterEngine: e2.c_2
+  lateinit var flutterEngine: FlutterEngine
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    flutterEngine = e2.c_2()
+    flutterEngine = FlutterEngine()
     configureFlutterEngine(flutterEngine)
   }
 
-  open fun configureFlutterEngine(flutterEngine: e2.c_2) {}
+  open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
 }
