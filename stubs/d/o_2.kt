@@ -7,6 +7,8 @@ import android.content.res.Resources
 import android.view.View
 import android.view.Window
 import android.view.WindowManager.LayoutParams
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 object D_2 {
   val g: (Resources) -> Boolean = {
@@ -26,12 +28,12 @@ object n_2 {
 open class o_2(private val api: Int = 21) : m1.g_2 {
   @Suppress("DEPRECATION")
   override fun l(statusBarStyle: E_2, navigationBarStyle: E_2, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
-    y0.G_2.m(window, false)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
     window.statusBarColor = statusBarStyle.color(statusBarIsDark)
     window.navigationBarColor = navigationBarStyle.color(navigationBarIsDark)
-    val controller = H0.f_2(window)
-    controller.t(!statusBarIsDark)
-    if (api >= 26) controller.s(!navigationBarIsDark)
+    val controller = WindowInsetsControllerCompat(window, view)
+    controller.isAppearanceLightStatusBars = !statusBarIsDark
+    if (api >= 26) controller.isAppearanceLightNavigationBars = !navigationBarIsDark
     if (api >= 29) {
       window.isStatusBarContrastEnforced = false
       window.isNavigationBarContrastEnforced = false

@@ -1,19 +1,11 @@
 package com.ralnovel.gcctimeapp
 
-import D0.m_2
-import D0.r_2
-
-import H.n0_2
-import H.o0_2
-import H.p0_2
-
-import H0.f_2
-
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
+import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.location.LocationManager
 import android.net.Uri
@@ -25,6 +17,9 @@ import android.provider.Settings
 
 import androidx.annotation.NonNull
 import androidx.annotation.RequiresApi
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import auth.DeviceCredentialPromptCallback
 
@@ -41,8 +36,6 @@ import e1.t_2
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-
-import y0.G_2
 
 class MainActivity: FlutterActivity() {
   private val CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
@@ -206,12 +199,10 @@ class MainActivity: FlutterActivity() {
       pendingResult: MethodChannel.Result
   ) {
     val cancellationSignal = CancellationSignal()
-    val promptInfo = m_2
-      .e(
-        BiometricPrompt.Builder(this)
-          .setTitle(title)
-          .setDescription(description)
-      )
+    val promptInfo = BiometricPrompt.Builder(this)
+      .setTitle(title)
+      .setDescription(description)
+      .setAllowedAuthenticators(BiometricManager.Authenticators.DEVICE_CREDENTIAL)
       .build()
     val callback = DeviceCredentialPromptCallback(this)
 
@@ -378,25 +369,12 @@ class MainActivity: FlutterActivity() {
   }
 
   private fun configureSystemBars() {
-    G_2.m(window, false)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
 
-    val decorViewController = r_2(window.decorView)
-    val windowInsetsController: f_2 = when {
-      Build.VERSION.SDK_INT >= 35 ->
-        p0_2(window, decorViewController, 1)
+    val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
 
-      Build.VERSION.SDK_INT >= 30 ->
-        n0_2(window, decorViewController, 1)
-
-      Build.VERSION.SDK_INT >= 26 ->
-        o0_2(window, decorViewController, 0)
-
-      else ->
-        n0_2(window, decorViewController, 0)
-    }
-
-    windowInsetsController.t(true)
-    windowInsetsController.s(true)
+    windowInsetsController.isAppearanceLightStatusBars = true
+    windowInsetsController.isAppearanceLightNavigationBars = true
   }
 
   companion object {
@@ -468,23 +446,10 @@ class MainActivity: FlutterActivity() {
     // The edge-to-edge layout is reapplied first, then the bars are hidden again.
     configureSystemBars()
 
-    val decorViewController = r_2(window.decorView)
-    val windowInsetsController: f_2 = when {
-      Build.VERSION.SDK_INT >= 35 ->
-        p0_2(window, decorViewController, 1)
+    val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
 
-      Build.VERSION.SDK_INT >= 30 ->
-        n0_2(window, decorViewController, 1)
-
-      Build.VERSION.SDK_INT >= 26 ->
-        o0_2(window, decorViewController, 0)
-
-      else ->
-        n0_2(window, decorViewController, 0)
-    }
-
-    windowInsetsController.v()
-    windowInsetsController.m()
+    windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
   }
 
 }
