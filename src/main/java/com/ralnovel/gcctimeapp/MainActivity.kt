@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
+import android.graphics.Color
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.location.LocationManager
@@ -15,6 +16,15 @@ import android.os.CancellationSignal
 import android.os.PowerManager
 import android.provider.Settings
 
+import androidx.activity.DefaultDarkScrim
+import androidx.activity.DefaultLightScrim
+import androidx.activity.EdgeToEdgeApi21
+import androidx.activity.EdgeToEdgeApi26
+import androidx.activity.EdgeToEdgeApi28
+import androidx.activity.EdgeToEdgeApi29
+import androidx.activity.EdgeToEdgeApi30
+import androidx.activity.EdgeToEdgeImpl
+import androidx.activity.SystemBarStyle
 import androidx.annotation.NonNull
 import androidx.annotation.RequiresApi
 import androidx.core.view.WindowCompat
@@ -24,12 +34,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 import auth.DeviceCredentialPromptCallback
 
 import com.google.android.gms.location.LocationRequest
-
-import d.D_2
-import d.E_2
-import d.n_2
-import d.p_2
-import d.s_2
 
 import e1.t_2
 
@@ -55,21 +59,21 @@ class MainActivity: FlutterActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Edge-to-edge set-up with transparent status bar and scrimmed navigation bar
-    val detectDarkMode = D_2.g
-    val statusBarStyle = E_2(0, 0, detectDarkMode)
-    val navigationBarStyle = E_2(n_2.a, n_2.b, detectDarkMode)
+    val detectDarkMode = SystemBarStyle.detectNightMode
+    val statusBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT, detectDarkMode)
+    val navigationBarStyle = SystemBarStyle.auto(DefaultLightScrim, DefaultDarkScrim, detectDarkMode)
     val decorView = window.decorView
-    val isDarkStatusBar = detectDarkMode(decorView.resources) as Boolean
-    val isDarkNavigationBar = detectDarkMode(decorView.resources) as Boolean
-    val edgeToEdge: m1.g_2 = when {
-      Build.VERSION.SDK_INT >= 30 -> s_2()
-      Build.VERSION.SDK_INT >= 29 -> d.r_2()
-      Build.VERSION.SDK_INT >= 28 -> d.q_2()
-      Build.VERSION.SDK_INT >= 26 -> p_2()
-      else -> d.o_2()
+    val isDarkStatusBar = detectDarkMode(decorView.resources)
+    val isDarkNavigationBar = detectDarkMode(decorView.resources)
+    val edgeToEdge: EdgeToEdgeImpl = when {
+      Build.VERSION.SDK_INT >= 30 -> EdgeToEdgeApi30()
+      Build.VERSION.SDK_INT >= 29 -> EdgeToEdgeApi29()
+      Build.VERSION.SDK_INT >= 28 -> EdgeToEdgeApi28()
+      Build.VERSION.SDK_INT >= 26 -> EdgeToEdgeApi26()
+      else -> EdgeToEdgeApi21()
     }
-    edgeToEdge.l(statusBarStyle, navigationBarStyle, window, decorView, isDarkStatusBar, isDarkNavigationBar)
-    edgeToEdge.b(window)
+    edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, isDarkStatusBar, isDarkNavigationBar)
+    edgeToEdge.adjustLayoutInDisplayCutoutMode(window)
     super.onCreate(savedInstanceState)
     configureSystemBars()
   }
