@@ -33,13 +33,21 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import auth.DeviceCredentialPromptCallback
 
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.LocationRequest
-
-import e1.t_2
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.Priority
+import com.google.android.gms.tasks.TaskExecutors
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+
+import playservices.LocationSettingsClient
 
 class MainActivity: FlutterActivity() {
   private val CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
@@ -304,11 +312,10 @@ class MainActivity: FlutterActivity() {
     }
 
     // High-accuracy request: 10 s interval, 5 s minimum update interval
-    t_2.a("intervalMillis must be greater than or equal to 0", 10_000L >= 0L)
-    s1.i_2.a(100)
-    t_2.a(
-      "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
-      5_000L == -1L || 5_000L >= 0L
+    Preconditions.checkArgument(10_000L >= 0L, "intervalMillis must be greater than or equal to 0")
+    Preconditions.checkArgument(
+      5_000L == -1L || 5_000L >= 0L,
+      "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL"
     )
     // -1 would stand for the implicit minimum and fall back to the interval. Here it gives min(5
     // 000, 10 000) = 5 000 ms.
@@ -316,26 +323,25 @@ class MainActivity: FlutterActivity() {
     val maxUpdateDelayMillis = Math.max(0L, 10_000L)
     // The condition always holds, so the maximum update age equals the 10 000 ms interval.
     val maxUpdateAgeMillis = if (-1L == -1L) 10_000L else -1L
-    val locationRequest = LocationRequest.Builder(100, 10_000L)
+    val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10_000L)
       .setMinUpdateIntervalMillis(minUpdateIntervalMillis).setMaxUpdateDelayMillis(maxUpdateDelayMillis)
       .setDurationMillis(Long.MAX_VALUE).setMaxUpdates(Int.MAX_VALUE).setMinUpdateDistanceMeters(0.0f)
-      .setWaitForAccurateLocation(true).setMaxUpdateAgeMillis(maxUpdateAgeMillis).setGranularity(0).build()
+      .setWaitForAccurateLocation(true).setMaxUpdateAgeMillis(maxUpdateAgeMillis)
+      .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL).build()
     val locationRequests = ArrayList<LocationRequest>()
     locationRequests.add(locationRequest)
-    val locationSettingsRequest = s1.c_2(locationRequests, true, false)
+    val locationSettingsRequest = LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests)
+      .setAlwaysShow(true).setNeedBle(false).build()
 
-    val settingsTask = p1.a(this, this, p1.a.i, c1.b_2.a, c1.e_2.b).d(locationSettingsRequest)
-    val onLocationSettingsSatisfied: (s1.d_2) -> Unit =
+    val settingsTask = LocationSettingsClient(this).checkLocationSettings(locationSettingsRequest)
+    val onLocationSettingsSatisfied: (LocationSettingsResponse) -> Unit =
       { response -> replyTrueToLocationRequest(result, response) }
-    val listenerQueue = settingsTask.b
-    listenerQueue.c(
-      y1.g_2(y1.e_2.a) { response: s1.d_2 -> forwardLocationResult(onLocationSettingsSatisfied, response) }
-    )
-    settingsTask.f()
-    listenerQueue.c(
-      y1.g_2(y1.e_2.a) { exception: Exception -> handleLocationServiceFailure(this, result, exception) }
-    )
-    settingsTask.f()
+    settingsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { response: LocationSettingsResponse ->
+      forwardLocationResult(onLocationSettingsSatisfied, response)
+    }
+    settingsTask.addOnFailureListener(TaskExecutors.MAIN_THREAD) { exception: Exception ->
+      handleLocationServiceFailure(this, result, exception)
+    }
   }
 
   private fun isLocationServiceEnabled(): Boolean {
@@ -382,7 +388,7 @@ class MainActivity: FlutterActivity() {
   }
 
   companion object {
-    private fun replyTrueToLocationRequest(result: MethodChannel.Result, locationSettingsResponse: s1.d_2) {
+    private fun replyTrueToLocationRequest(result: MethodChannel.Result, locationSettingsResponse: LocationSettingsResponse) {
       result.success(true)
     }
 
@@ -395,13 +401,12 @@ class MainActivity: FlutterActivity() {
       pendingResult: MethodChannel.Result,
       exception: Exception
     ) {
-      if (exception is c1.j) {
+      if (exception is ResolvableApiException) {
         // Stored before launching the resolution so onActivityResult can answer it. It is cleared
         // again if the intent sender cannot be sent.
         activity.pendingLocationServiceResult = pendingResult
         try {
-          val apiException: c1.d_2 = exception
-          val resolution = apiException.f.h
+          val resolution = exception.resolution
           if (resolution != null) {
             @Suppress("DEPRECATION")
             activity.startIntentSenderForResult(
@@ -426,8 +431,8 @@ class MainActivity: FlutterActivity() {
 
       // A status code is used when present, otherwise the exception class name, so the error
       // message says why no prompt could be shown.
-      val statusCode = if (exception is c1.d_2) {
-        exception.f.f.toString()
+      val statusCode = if (exception is ApiException) {
+        exception.statusCode.toString()
       } else {
         exception.javaClass.simpleName
       }
