@@ -50,7 +50,7 @@ import io.flutter.plugin.common.MethodChannel
 import playservices.LocationSettingsClient
 
 class MainActivity: FlutterActivity() {
-  private val CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
+  private val DATE_TIME_SETTINGS_CHANNEL = "com.ralnovel.gcctimeapp/date_time_settings"
   private val DEVICE_CREDENTIAL_CHANNEL = "com.ralnovel.gcctimeapp/device_credential"
   private val BATTERY_OPTIMIZATION_CHANNEL = "com.ralnovel.gcctimeapp/battery_optimization"
   private val LOCATION_SERVICE_CHANNEL = "com.ralnovel.gcctimeapp/location_service"
@@ -74,10 +74,10 @@ class MainActivity: FlutterActivity() {
     val isDarkStatusBar = detectDarkMode(decorView.resources)
     val isDarkNavigationBar = detectDarkMode(decorView.resources)
     val edgeToEdge: EdgeToEdgeImpl = when {
-      Build.VERSION.SDK_INT >= 30 -> EdgeToEdgeApi30()
-      Build.VERSION.SDK_INT >= 29 -> EdgeToEdgeApi29()
-      Build.VERSION.SDK_INT >= 28 -> EdgeToEdgeApi28()
-      Build.VERSION.SDK_INT >= 26 -> EdgeToEdgeApi26()
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> EdgeToEdgeApi30()
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> EdgeToEdgeApi29()
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> EdgeToEdgeApi28()
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> EdgeToEdgeApi26()
       else -> EdgeToEdgeApi21()
     }
     edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, isDarkStatusBar, isDarkNavigationBar)
@@ -104,7 +104,7 @@ class MainActivity: FlutterActivity() {
   override fun configureFlutterEngine(@NonNull flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
 
-    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL).setMethodCallHandler { call, result ->
+    MethodChannel(flutterEngine.dartExecutor.binaryMessenger, DATE_TIME_SETTINGS_CHANNEL).setMethodCallHandler { call, result ->
       when (call.method) {
         "isAutoDateTimeEnabled" -> {
           try {
@@ -266,11 +266,9 @@ class MainActivity: FlutterActivity() {
     }
 
     try {
-      // Below BAKLAVA the direct exemption dialog is opened. From BAKLAVA on, the app details
+      // Below BAKLAVA (API 36) the direct exemption dialog is opened. From BAKLAVA on, the app details
       // screen is opened instead.
-      if (Build.VERSION.SDK_INT <
-        36
-      ) {
+      if (Build.VERSION.SDK_INT < 36) {
         @Suppress("BatteryLife")
         val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
           // The "package:" URI makes this app the target of the request.
